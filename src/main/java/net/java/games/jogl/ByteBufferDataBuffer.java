@@ -24,7 +24,7 @@ public class ByteBufferDataBuffer extends DataBuffer {
   }
 
   public int getElem(int i) {
-    return data.get(i + offset);
+    return data.get(i + offset) & 0xff;
   }
 
   /**
@@ -32,7 +32,7 @@ public class ByteBufferDataBuffer extends DataBuffer {
    * inherited offset, which this constructor leaves at 0.
    */
   public int getElem(int bank, int i) {
-    return data.get(i + offset);
+    return data.get(i + offset) & 0xff;
   }
 
   public void setElem(int i, int val) {

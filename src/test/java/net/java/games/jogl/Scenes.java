@@ -43,21 +43,21 @@ final class Scenes {
     return image.getRaster().getPixel(x, y, (int[]) null);
   }
 
-  /** Draws the colour and counts its calls. */
+  /** Draws the colour and logs its calls: "i" for init, "d" for display. */
   static class Listener implements GLEventListener {
     int[] colour;
-    int inits, displays;
+    StringBuilder calls = new StringBuilder();
 
     Listener(int[] colour) {
       this.colour = colour;
     }
 
     public void init(GLDrawable drawable) {
-      inits++;
+      calls.append('i');
     }
 
     public void display(GLDrawable drawable) {
-      displays++;
+      calls.append('d');
       drawLowerLeft(drawable.getGL(), colour);
     }
   }
