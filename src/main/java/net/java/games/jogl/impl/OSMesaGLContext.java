@@ -242,6 +242,9 @@ public class OSMesaGLContext extends GLContext {
   }
 
   public void swapBuffers() throws GLException {
+    // Copy the rendered pixels back into the image's byte array
+    byte[] imageData = ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
+    OSMesa.memcpy(imageData, imageBuffer, imageData.length);
   }
 
 
