@@ -80,35 +80,32 @@ Java_net_java_games_jogl_OSMesa_memcpy(JNIEnv *env, jclass cls, jbyteArray dst, 
   (*env)->SetByteArrayRegion(env, dst, 0, size, (const jbyte *) (intptr_t) src);
 }
 
-/* Hands back the width, height, format (or bytes per value for the depth buffer) and address. */
-static void setResults(JNIEnv *env, jintArray width, jintArray height, jintArray format, jlongArray buffer,
-                       GLint w, GLint h, GLint f, void *address)
+/* Calls get, OSMesaGetColorBuffer or OSMesaGetDepthBuffer, and hands back the width,
+   height, format (or bytes per value for the depth buffer) and address. */
+static jboolean getBuffer(JNIEnv *env, GLboolean (*get)(OSMesaContext, GLint *, GLint *, GLint *, void **),
+                          jlong ctx, jintArray width, jintArray height, jintArray format, jlongArray buffer)
 {
+  GLint w = 0, h = 0, f = 0;
+  void *address = NULL;
+  GLboolean result = get(CTX(ctx), &w, &h, &f, &address);
   jlong a = (jlong) (intptr_t) address;
   (*env)->SetIntArrayRegion(env, width, 0, 1, &w);
   (*env)->SetIntArrayRegion(env, height, 0, 1, &h);
   (*env)->SetIntArrayRegion(env, format, 0, 1, &f);
   (*env)->SetLongArrayRegion(env, buffer, 0, 1, &a);
+  return result;
 }
 
 JNIEXPORT jboolean JNICALL
 Java_net_java_games_jogl_OSMesa_OSMesaGetColorBuffer(JNIEnv *env, jclass cls, jlong ctx, jintArray width,
                                                      jintArray height, jintArray format, jlongArray buffer)
 {
-  GLint w = 0, h = 0, f = 0;
-  void *address = NULL;
-  GLboolean result = OSMesaGetColorBuffer(CTX(ctx), &w, &h, &f, &address);
-  setResults(env, width, height, format, buffer, w, h, f, address);
-  return result;
+  return getBuffer(env, OSMesaGetColorBuffer, ctx, width, height, format, buffer);
 }
 
 JNIEXPORT jboolean JNICALL
 Java_net_java_games_jogl_OSMesa_OSMesaGetDepthBuffer(JNIEnv *env, jclass cls, jlong ctx, jintArray width,
                                                      jintArray height, jintArray format, jlongArray buffer)
 {
-  GLint w = 0, h = 0, f = 0;
-  void *address = NULL;
-  GLboolean result = OSMesaGetDepthBuffer(CTX(ctx), &w, &h, &f, &address);
-  setResults(env, width, height, format, buffer, w, h, f, address);
-  return result;
+  return getBuffer(env, OSMesaGetDepthBuffer, ctx, width, height, format, buffer);
 }

@@ -1,5 +1,5 @@
 // Stand-in for the jogl API's GL: the constants and calls that the example and tests use. Each
-// call goes to the function of the same name in libOSMesa (stubs/native/gl.c), so it acts on the
+// call goes to the function of the same name in libOSMesa (stubs/native/jogl-stub.c), so it acts on the
 // OSMesa context current on the calling thread.
 package net.java.games.jogl;
 
