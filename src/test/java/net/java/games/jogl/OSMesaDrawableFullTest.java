@@ -59,6 +59,31 @@ class OSMesaDrawableFullTest {
   }
 
   @Test
+  void displayAfterFailureOnRenderingThreadReleasesContext() {
+    context.setImage(Scenes.rgbaImage(8, 8));
+    drawable.addGLEventListener(new Scenes.Listener(Scenes.RED) {
+        public void display(GLDrawable d) {
+          if (calls.length() == 1) {
+            calls.append('d');
+            throw new IllegalStateException("listener failed");
+          }
+        }
+      });
+    drawable.setRenderingThread(Thread.currentThread());
+    assertThrows(IllegalStateException.class, drawable::display);
+    assertNull(drawable.getRenderingThread());
+    drawable.display();
+    assertFalse(context.isCreated());
+
+    // A stale entry on the thread's stack would be made current again after this display.
+    OSMesaDrawableFull other = new OSMesaDrawableFull();
+    other.getOSMesaGLContext().setImage(Scenes.rgbaImage(4, 4));
+    other.display();
+    assertFalse(context.isCreated());
+    assertEquals("idd", red.calls.toString());
+  }
+
+  @Test
   void nestedDisplayRestoresOuterContext() {
     OSMesaDrawableFull inner = new OSMesaDrawableFull();
     BufferedImage innerImage = Scenes.rgbaImage(4, 4);

@@ -168,7 +168,7 @@ public class OSMesaGLContext extends GLContext {
             // something goes wrong in redrawAction or swapBuffers
         }
         
-        if ((!popContextStackOnExit) && !wasRenderingThread) {
+        if (!wasRenderingThread) {
             cs.pop();
         }
         
