@@ -219,8 +219,7 @@ public class OSMesaGLContext extends GLContext {
       }
     }
 
-    // 5121 = GL_UNSIGNED_BYTE
-    if (!OSMesa.OSMesaMakeCurrent(ctx, imageBuffer, 5121,
+    if (!OSMesa.OSMesaMakeCurrent(ctx, imageBuffer, GL.GL_UNSIGNED_BYTE,
                                   width, height)) {
       throw new GLException("Error making context current");
     }
@@ -257,8 +256,8 @@ public class OSMesaGLContext extends GLContext {
   }
 
   protected void create() {
-    // 6408 = OSMESA_RGBA, 16-bit depth buffer, no stencil or accum buffer, no shared context
-    ctx = OSMesa.OSMesaCreateContextExt(6408, 16, 0, 0, 0);
+    // RGBA, 16-bit depth buffer, no stencil or accum buffer, no shared context
+    ctx = OSMesa.OSMesaCreateContextExt(OSMesa.OSMESA_RGBA, 16, 0, 0, 0);
     if (ctx == 0) {
       throw new GLException("Error creating device context for offscreen OpenGL context");
     }
